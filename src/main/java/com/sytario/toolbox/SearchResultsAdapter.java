@@ -1,0 +1,66 @@
+package com.sytario.toolbox;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sytario.R;
+import com.sytario.api.models.TvSearchResult;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * The found collections, then the found products, each section under its header. An empty
+ * section has no header.
+ */
+public class SearchResultsAdapter extends GridItemAdapter implements StickyGridHeadersBaseAdapter {
+
+    public enum SearchResultType {
+        COLLECTION, PRODUCT
+    }
+
+    private int collectionsCount;
+
+    public SearchResultsAdapter(Context context, TvSearchResult searchResult) {
+        super(context, new ArrayList<Gridable>());
+        setItems(searchResult);
+    }
+
+    public void setItems(TvSearchResult searchResult) {
+        items.clear();
+        items.addAll(searchResult.getCollections());
+        items.addAll(searchResult.getProducts());
+        collectionsCount = searchResult.getCollections().size();
+    }
+
+    public SearchResultType getItemType(int position) {
+        return position < collectionsCount ? SearchResultType.COLLECTION : SearchResultType.PRODUCT;
+    }
+
+    private SearchResultType getHeaderType(int header) {
+        return header == 0 && collectionsCount > 0
+                ? SearchResultType.COLLECTION : SearchResultType.PRODUCT;
+    }
+
+    @Override
+    public int getNumHeaders() {
+        return (collectionsCount > 0 ? 1 : 0) + (getCount() > collectionsCount ? 1 : 0);
+    }
+
+    @Override
+    public int getCountForHeader(int header) {
+        return getHeaderType(header) == SearchResultType.COLLECTION
+                ? collectionsCount : getCount() - collectionsCount;
+    }
+
+    @Override
+    public View getHeaderView(int header, View convertView, ViewGroup parent) {
+        TextView headerView = (TextView) (convertView != null ? convertView
+                : inflater.inflate(R.layout.layout_grid_header, parent, false));
+        headerView.setText(getHeaderType(header) == SearchResultType.COLLECTION
+                ? R.string.collections : R.string.products);
+        return headerView;
+    }
+}
