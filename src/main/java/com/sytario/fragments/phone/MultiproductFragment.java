@@ -341,7 +341,7 @@ public class MultiproductFragment extends BaseContentFragment{
 		switch(v.getId())
 		{
 		case R.id.btn_watch:
-			showPlayerPage(0);			
+			showPlayerPage(1);			
 			break;
 		default: break;
 		}
