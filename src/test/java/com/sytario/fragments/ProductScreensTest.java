@@ -38,14 +38,19 @@ public class ProductScreensTest extends ScreenTest {
         return activity;
     }
 
-    private static int favouriteIcon(View button) {
-        return shadowOf(button.getBackground()).getCreatedFromResId();
+    /** Waits until the favourite button shows, with that icon. */
+    private static void waitForIcon(final View button, final int icon) throws Exception {
+        waitFor("the favourite icon", new Callable<Boolean>() {
+            public Boolean call() {
+                return button.isShown() && shadowOf(button.getBackground()).getCreatedFromResId() == icon;
+            }
+        });
     }
 
     @Test
     public void phoneProductScreenPagesTogglesFavouriteAndWatches() throws Exception {
         logIn("anna@example.com", "anna-pass");
-        final MainActivity activity = openPhoneProduct();
+        MainActivity activity = openPhoneProduct();
         assertTrue(texts(activity).contains("Seven comics, one microphone."));
         activity.findViewById(R.id.cb_description).performClick();
         assertFalse(texts(activity).contains("Seven comics, one microphone."));
@@ -59,20 +64,23 @@ public class ProductScreensTest extends ScreenTest {
             }
         });
 
-        final View favourite = activity.findViewById(R.id.btn_favorite);
-        waitFor("the favourite button", visible(favourite));
-        assertEquals(R.drawable.ic_favorite_normal, favouriteIcon(favourite));
-        favourite.performClick();
-        waitFor("the added favourite", new Callable<Boolean>() {
-            public Boolean call() {
-                return favourite.isShown() && favouriteIcon(favourite) == R.drawable.ic_favorite_checked;
-            }
-        });
-
         activity.findViewById(R.id.btn_watch).performClick();
         assertPlayerShows(shadowOf(activity).getNextStartedActivity(), "Opening Act");
         list.performItemClick(null, 3, 3);
         assertPlayerShows(shadowOf(activity).getNextStartedActivity(), "Office Life");
+
+        View favourite = activity.findViewById(R.id.btn_favorite);
+        waitForIcon(favourite, R.drawable.ic_favorite_normal);
+        favourite.performClick();
+        waitForIcon(favourite, R.drawable.ic_favorite_checked);
+        pressBack(activity);
+        waitForText(activity, "Stand-up Comedy Night");
+        ((ListView) activity.findViewById(R.id.lv_products)).performItemClick(null, 1, 1);
+        waitForText(activity, "Opening Act");
+        favourite = activity.findViewById(R.id.btn_favorite);
+        waitForIcon(favourite, R.drawable.ic_favorite_checked);
+        favourite.performClick();
+        waitForIcon(favourite, R.drawable.ic_favorite_normal);
     }
 
     @Test
@@ -112,15 +120,10 @@ public class ProductScreensTest extends ScreenTest {
         View view = dialog.getView();
         assertEquals("Stand-up Comedy Night", text(view, R.id.tv_title));
         assertEquals("Seven comics, one microphone.", text(view, R.id.tv_full_description));
-        final View favourite = view.findViewById(R.id.btn_favorite);
-        waitFor("the favourite button", visible(favourite));
-        assertEquals(R.drawable.ic_favorite_normal, favouriteIcon(favourite));
+        View favourite = view.findViewById(R.id.btn_favorite);
+        waitForIcon(favourite, R.drawable.ic_favorite_normal);
         favourite.performClick();
-        waitFor("the added favourite", new Callable<Boolean>() {
-            public Boolean call() {
-                return favourite.isShown() && favouriteIcon(favourite) == R.drawable.ic_favorite_checked;
-            }
-        });
+        waitForIcon(favourite, R.drawable.ic_favorite_checked);
 
         view.findViewById(R.id.btn_watch).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -143,13 +146,6 @@ public class ProductScreensTest extends ScreenTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static Callable<Boolean> visible(final View view) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return view.isShown();
-            }
-        };
-    }
 
     private static void assertPlayerShows(Intent intent, String title) throws Exception {
         assertEquals(PlayerPageActivity.class.getName(), intent.getComponent().getClassName());
