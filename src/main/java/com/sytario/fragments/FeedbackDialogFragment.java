@@ -168,7 +168,7 @@ public class FeedbackDialogFragment extends SherlockDialogFragment implements Vi
     }
 
     public boolean onBackClick() {
-        dismiss();
+        getFragmentManager().popBackStack();
         return true;
     }
 }
