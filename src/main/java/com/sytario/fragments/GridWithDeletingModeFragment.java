@@ -129,12 +129,12 @@ public abstract class GridWithDeletingModeFragment extends BaseContentFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                                            long id) {
-                // The guard keeps repeated long presses from re-applying the mode. Returning false
-                // leaves the long press unconsumed.
+                // The guard keeps repeated long presses from re-applying the mode. Returning true
+                // consumes the long press, so lifting the finger does not also play the video.
                 if (!isDeletingMode) {
                     switchOnDeletingMode();
                 }
-                return false;
+                return true;
             }
         });
 
