@@ -3,6 +3,9 @@ package com.sytario.fragments;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -84,7 +88,14 @@ public class FavoritesFragmentTest extends ScreenTest {
         assertEquals(View.INVISIBLE, deleteVisibility(activity, "Opening Act"));
 
         View family = item(activity, "Family Dinners");
-        grid.getOnItemLongClickListener().onItemLongClick(grid, family, grid.getPositionForView(family), 0);
+        float x = family.getLeft() + family.getWidth() / 2f, y = family.getTop() + family.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The long press only turns on deleting mode: no play and no Wi-Fi toast follow it.
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(View.VISIBLE, deleteVisibility(activity, "Opening Act"));
         assertEquals(View.VISIBLE, deleteVisibility(activity, "Spring in the Forest"));
         family.findViewById(R.id.btn_delete).performClick();
