@@ -229,9 +229,7 @@ public class CatalogueServer {
         }
         if (first.equals("feedback") && n == 1) {
             method(r, "POST");
-            String text = field(r, "text");
-            if (text.trim().isEmpty()) throw new HttpError(400, "The feedback text is empty.");
-            feedback.add(new String[] {text, field(r, "email")});
+            feedback.add(new String[] {field(r, "text"), field(r, "email")});
             return 201;
         }
         if (first.equals("search") && n == 1) {
