@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import com.sytario.activities.AuthorizationActivity;
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
@@ -28,10 +33,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs a screen of the app against the stand-in catalogue server on the api_base_url port.
+ * Runs a screen of the app against the stand-in catalogue server on the api_base_url port, with
+ * the text filter and the spinner working as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ScreenTest.ThreadedFilter.class, ScreenTest.DeviceSpinner.class})
 public abstract class ScreenTest {
+    /**
+     * Robolectric's Filter shadow filters on the main thread, where Volley's answer can't come;
+     * without it the framework's filter thread runs.
+     */
+    @Implements(Filter.class)
+    public static class ThreadedFilter {
+    }
+
+    /**
+     * Robolectric's AbsSpinner shadow calls the selection listener at once, on top of the
+     * framework's call after layout; a device calls it once.
+     */
+    @Implements(AbsSpinner.class)
+    public static class DeviceSpinner extends ShadowAdapterView {
+    }
+
     protected CatalogueServer server;
 
     @Before

@@ -189,14 +189,8 @@ public class PlayerPageActivityTest extends ScreenTest {
         PlayerPageActivity.launch(RuntimeEnvironment.getApplication(), 23, 111, "Jazz Evening", 6, true);
         PlayerPageActivity page = startedPage("The Full Concert");
 
-        // Offline first: Robolectric's spinner calls the navigation callback again after the
-        // first answer, which reloads the list without the kept collection (BUILD.md).
-        setNetwork(-1);
         shadowOf(page).clickMenuItem(android.R.id.home);
         MainActivity main = parent(page);
-        shadowOf(Looper.getMainLooper()).idle();
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
-        main.findViewById(R.id.btn_retry).performClick();
         waitForText(main, "Full live sets from jazz clubs, filmed close to the stage.");
         assertTrue(texts(main).contains("Jazz Evening"));
     }

@@ -98,8 +98,13 @@ public class CollectionsFragmentTest extends ScreenTest {
         assertEquals(activity.getResources().getColor(R.color.bg_collection_selected),
                 ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
 
+        // Offline, so that the pane stays loading until Retry brings the new list.
+        setNetwork(-1);
         activity.getSupportActionBar().setSelectedNavigationItem(2);
+        shadowIdle();
         assertEquals(View.GONE, pane.findViewById(R.id.layout_info).getVisibility());
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        activity.findViewById(R.id.btn_retry).performClick();
         waitForText(activity, "Space, chemistry and computing explained without the jargon.");
         assertEquals("Science Explained", titleAt(list, 0));
         assertEquals(0, list.getCheckedItemPosition());

@@ -21,8 +21,6 @@ import com.sytario.fragments.phone.MultiproductFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAdapterView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,22 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Suggestions are fetched on the filter's own thread, as on a device. */
-@Config(shadows = SearchFragmentTest.ThreadedFilter.class)
 public class SearchFragmentTest extends ScreenTest {
-
-    /** Robolectric's Filter shadow filters on the main thread, where Volley's answer can't come. */
-    @Implements(android.widget.Filter.class)
-    public static class ThreadedFilter {
-    }
-
-    /**
-     * Robolectric's AbsSpinner shadow calls the navigation listener at once on top of the
-     * framework's own call, which a device does not; the extra call reloads the list at row 0.
-     */
-    @Implements(android.widget.AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAdapterView {
-    }
 
     @Test
     public void showsBothSectionsOrNothingFoundAndSearchesAPickedSuggestion() throws Exception {
@@ -98,7 +81,7 @@ public class SearchFragmentTest extends ScreenTest {
     }
 
     @Test
-    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land", shadows = DeviceSpinner.class)
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
     public void tabletOpensAProductDialogAndTheCollectionBesideTheList() throws Exception {
         final MainActivity activity = launch(MainActivity.class);
         openSearch(activity);
