@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.sytario.api.models.TvVideo;
 
 public class GetVideoRequest extends SytarioRequest<TvVideo> {
-    public GetVideoRequest(int videoId,
-                    Response.Listener<TvVideo> listener, Response.ErrorListener errorListener) {
-        super(Method.GET,
-                url("videos/" + videoId + "/"), TvVideo.class, null, listener, errorListener);
+    public GetVideoRequest(int videoId, Response.Listener<TvVideo> listener,
+            Response.ErrorListener errorListener) {
+        super(Method.GET, url("videos/" + videoId + "/"), TvVideo.class, null, listener,
+                errorListener);
     }
 }

@@ -5,10 +5,9 @@ import com.sytario.api.models.TvComment;
 
 public class PostCommentRequest extends SytarioRequest<TvComment> {
     public PostCommentRequest(int videoId, int parentCommentId, String text,
-                    Response.Listener<TvComment> listener, Response.ErrorListener errorListener) {
-        super(Method.POST,
-                url("videos/" + videoId + "/comments/"), TvComment.class,
-                params("text", text, "parent", String.valueOf(parentCommentId)),
-                listener, errorListener);
+            Response.Listener<TvComment> listener, Response.ErrorListener errorListener) {
+        super(Method.POST, url("videos/" + videoId + "/comments/"), TvComment.class,
+                params("text", text, "parent", String.valueOf(parentCommentId)), listener,
+                errorListener);
     }
 }
