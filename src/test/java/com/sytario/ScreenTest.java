@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import com.sytario.activities.AuthorizationActivity;
+import com.sytario.activities.PlayerPageActivity;
 import com.sytario.stubserver.CatalogueServer;
 
 import org.junit.After;
@@ -124,6 +127,32 @@ public abstract class ScreenTest {
 
     protected static <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /**
+     * The page of product 101 that launch(context, productId, title, collectionId, false) opens
+     * from an activity (that overload starts no new task).
+     */
+    protected static PlayerPageActivity pageWithoutList() {
+        Activity host = launch(Activity.class);
+        PlayerPageActivity.launch(host, 101, "Stand-up Comedy Night", 1, false);
+        return launch(PlayerPageActivity.class, shadowOf(host).getNextStartedActivity());
+    }
+
+    protected static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * Waits until the favourite button shows, with that icon.
+     */
+    protected static void waitForIcon(final View button, final int icon) throws Exception {
+        waitFor("the favourite icon", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return button.isShown() && shadowOf(button.getBackground()).getCreatedFromResId() == icon;
+            }
+        });
     }
 
     protected static void pressBack(Activity activity) {

@@ -41,26 +41,10 @@ public class PlayerPageActivityTest extends ScreenTest {
         return page;
     }
 
-    /** The page that launch(context, productId, title, collectionId, false) opens from an activity. */
-    private static PlayerPageActivity pageWithoutList() {
-        Activity host = launch(Activity.class);
-        PlayerPageActivity.launch(host, 101, "Stand-up Comedy Night", 1, false);
-        return launch(PlayerPageActivity.class, shadowOf(host).getNextStartedActivity());
-    }
-
     private static void waitForTitle(final PlayerPageActivity page, final String title) throws Exception {
         waitFor(title, new Callable<Boolean>() {
             public Boolean call() {
                 return title.equals(page.getSupportActionBar().getTitle());
-            }
-        });
-    }
-
-    /** Waits until the favourite button shows, with that icon. */
-    private static void waitForIcon(final View button, final int icon) throws Exception {
-        waitFor("the favourite icon", new Callable<Boolean>() {
-            public Boolean call() {
-                return button.isShown() && shadowOf(button.getBackground()).getCreatedFromResId() == icon;
             }
         });
     }

@@ -134,10 +134,6 @@ public class CollectionsFragmentTest extends ScreenTest {
         assertEquals(View.GONE, retry.getVisibility());
     }
 
-    private static Fragment content(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private static Adapter unwrap(Adapter adapter) {
         return adapter instanceof HeaderViewListAdapter
                 ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;

@@ -16,8 +16,6 @@ import com.sytario.ScreenTest;
 import com.sytario.activities.PlayerPageActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Date;
@@ -31,11 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommentsFragmentTest extends ScreenTest {
 
     private PlayerPageActivity openPlayerPage() throws Exception {
-        // This overload sets no FLAG_ACTIVITY_NEW_TASK, so it is started from an activity.
-        PlayerPageActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(),
-                101, "Stand-up Comedy Night", 1, false);
-        PlayerPageActivity activity = launch(PlayerPageActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        PlayerPageActivity activity = pageWithoutList();
         waitForText(activity, "Opening Act");
         return activity;
     }

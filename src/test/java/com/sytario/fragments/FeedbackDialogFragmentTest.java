@@ -11,8 +11,6 @@ import com.sytario.activities.MainActivity;
 import com.sytario.activities.PlayerPageActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -73,10 +71,7 @@ public class FeedbackDialogFragmentTest extends ScreenTest {
 
     @Test
     public void emptyTextSendsNothingAndBackClosesTheForm() throws Exception {
-        PlayerPageActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(),
-                101, "Stand-up Comedy Night", 1, false);
-        PlayerPageActivity activity = launch(PlayerPageActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        PlayerPageActivity activity = pageWithoutList();
         waitForText(activity, "Opening Act");
         assertTrue(activity.getMenu().findItem(3).isVisible());
 

@@ -38,15 +38,6 @@ public class ProductScreensTest extends ScreenTest {
         return activity;
     }
 
-    /** Waits until the favourite button shows, with that icon. */
-    private static void waitForIcon(final View button, final int icon) throws Exception {
-        waitFor("the favourite icon", new Callable<Boolean>() {
-            public Boolean call() {
-                return button.isShown() && shadowOf(button.getBackground()).getCreatedFromResId() == icon;
-            }
-        });
-    }
-
     @Test
     public void phoneProductScreenPagesTogglesFavouriteAndWatches() throws Exception {
         logIn("anna@example.com", "anna-pass");

@@ -166,8 +166,4 @@ public class SearchFragmentTest extends ScreenTest {
         }
         fail("No result " + title);
     }
-
-    private static Fragment content(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
 }
