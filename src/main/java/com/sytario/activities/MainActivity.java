@@ -20,7 +20,6 @@ import com.sytario.toolbox.ScreenMetrics;
  * product's screen on a phone and its collection on a tablet instead.
  */
 public class MainActivity extends BaseSlidingMenuActivity {
-    private static final int MENU_SEARCH = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
