@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.Filter;
 import android.widget.TextView;
@@ -153,6 +156,20 @@ public abstract class ScreenTest {
                 return button.isShown() && shadowOf(button.getBackground()).getCreatedFromResId() == icon;
             }
         });
+    }
+
+    /**
+     * Drags a finger up the list by twice its height, as a user scrolls it to its end.
+     */
+    protected static void dragToEnd(AbsListView list) {
+        long time = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() - 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            y -= list.getHeight() / 5f;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     protected static void pressBack(Activity activity) {

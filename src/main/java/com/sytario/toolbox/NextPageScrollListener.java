@@ -26,6 +26,10 @@ public abstract class NextPageScrollListener<T> extends EndlessScrollListener {
         this.listView = listView;
     }
 
+    public String getNextPageUrl() {
+        return nextPageUrl;
+    }
+
     public void setNextPageUrl(String nextPageUrl) {
         this.nextPageUrl = nextPageUrl;
         listView.hideLoadingView();

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -74,9 +73,8 @@ public class PlayerPageActivityTest extends ScreenTest {
         assertTrue(texts, texts.contains("Family Dinners\n7:11") && texts.contains("Jokes about big family meals."));
 
         final GridView grid = (GridView) page.findViewById(R.id.gv_other_episodes);
-        AbsListView.OnScrollListener scroll = shadowOf(grid).getOnScrollListener();
-        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        scroll.onScroll(grid, 0, 5, 5);
+        assertTrue(grid.getChildCount() > 0);
+        dragToEnd(grid);
         waitFor("the second page", new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getCount() == 7;

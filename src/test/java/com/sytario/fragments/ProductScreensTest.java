@@ -56,7 +56,12 @@ public class ProductScreensTest extends ScreenTest {
         });
 
         activity.findViewById(R.id.btn_watch).performClick();
-        assertPlayerShows(shadowOf(activity).getNextStartedActivity(), "Opening Act");
+        PlayerPageActivity page = assertPlayerShows(shadowOf(activity).getNextStartedActivity(), "Opening Act");
+        GridView grid = (GridView) page.findViewById(R.id.gv_other_episodes);
+        dragToEnd(grid);
+        // All 7 were handed on, so no further page is asked for.
+        assertFalse(page.findViewById(R.id.pb_grid_view).isShown());
+        assertEquals(7, grid.getCount());
         list.performItemClick(null, 3, 3);
         assertPlayerShows(shadowOf(activity).getNextStartedActivity(), "Office Life");
 
@@ -121,7 +126,15 @@ public class ProductScreensTest extends ScreenTest {
         waitFor("the dialog to close", gone(activity));
         assertEquals(5, ((TvVideoList) intent.getBundleExtra("startup_arguments")
                 .getParcelable("video_list")).getVideos().size());
-        assertPlayerShows(intent, "Opening Act");
+        final GridView episodes = (GridView) assertPlayerShows(intent, "Opening Act")
+                .findViewById(R.id.gv_other_episodes);
+        assertTrue(episodes.getChildCount() > 0);
+        dragToEnd(episodes);
+        waitFor("the second page", new Callable<Boolean>() {
+            public Boolean call() {
+                return episodes.getCount() == 7;
+            }
+        });
     }
 
     private static Callable<Boolean> gone(final MainActivity activity) {
@@ -138,8 +151,10 @@ public class ProductScreensTest extends ScreenTest {
     }
 
 
-    private static void assertPlayerShows(Intent intent, String title) throws Exception {
+    private static PlayerPageActivity assertPlayerShows(Intent intent, String title) throws Exception {
         assertEquals(PlayerPageActivity.class.getName(), intent.getComponent().getClassName());
-        waitForText(launch(PlayerPageActivity.class, intent), title);
+        PlayerPageActivity page = launch(PlayerPageActivity.class, intent);
+        waitForText(page, title);
+        return page;
     }
 }

@@ -354,6 +354,7 @@ public class MultiproductFragment extends BaseContentFragment{
 	 */
 	private void showPlayerPage(int selectedVideoPosition){
 		videoList.setVideos(videos);
+		videoList.setNextPageURL(scrollListener.getNextPageUrl());
 		PlayerPageActivity.launch(getActivity(), videoList, product.getId(), product.getTitle(), collectionId, selectedVideoPosition - 1);
 	}
 
