@@ -66,6 +66,7 @@ public class CollectionsFragmentTest extends ScreenTest {
         String texts = texts(activity);
         assertTrue(texts, texts.contains("Travel Diaries\nIn this collection\nWalking Through Rome"));
         assertTrue(texts, texts.contains("Mountain Roads"));
+        assertTrue(texts, texts.contains("3 films\nWalks through old cities and drives over high mountain passes."));
         assertTrue(imageUrl(activity.findViewById(R.id.img_image)).endsWith("/collections/ipad1/5.png"));
 
         ListView products = (ListView) activity.findViewById(R.id.lv_products);

@@ -1,6 +1,7 @@
 package com.sytario.fragments;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -80,8 +81,18 @@ public class ProductScreensTest extends ScreenTest {
     }
 
     @Test
-    public void phoneProductLoggedOutHidesTheFavouriteButton() throws Exception {
-        MainActivity activity = openPhoneProduct();
+    public void phoneProductOpenedOfflineRetriesAndLoggedOutHidesTheFavouriteButton() throws Exception {
+        MainActivity activity = launch(MainActivity.class);
+        waitForText(activity, "Classic Comedy");
+        ((ListView) activity.findViewById(R.id.lv_with_indicator)).performItemClick(null, 0, 0);
+        waitForText(activity, "Stand-up Comedy Night");
+        setNetwork(-1);
+        ((ListView) activity.findViewById(R.id.lv_products)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.layout_retry).isShown());
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        activity.findViewById(R.id.btn_retry).performClick();
+        waitForText(activity, "Episodes\nOpening Act");
         final View progress = activity.findViewById(R.id.pb_favorite);
         waitFor("the failed favourites call", new Callable<Boolean>() {
             public Boolean call() {

@@ -191,7 +191,7 @@ public class CollectionInfoFragment extends BaseContentFragment {
         collectionTitleTextView = (TextView) productListHeader.findViewById(R.id.tv_title);
         FontManager.setFont(collectionTitleTextView, FontManager.Font.ROBOTO_LIGHT);
         
-        videosCountTextView = (TextView) view.findViewById(R.id.tv_description);
+        videosCountTextView = (TextView) view.findViewById(R.id.tv_videos_count);
         FontManager.setFont(videosCountTextView, FontManager.Font.ROBOTO_MEDIUM);
         
         description = (TextView) view.findViewById(R.id.tv_description);

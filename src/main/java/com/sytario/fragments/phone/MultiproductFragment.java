@@ -449,6 +449,8 @@ public class MultiproductFragment extends BaseContentFragment{
 	{
 		retryLayout.setVisibility(View.GONE);
 		retryButton.setOnClickListener(null);
+		videosListView.setVisibility(View.VISIBLE);
+		seriesTitle.setVisibility(View.VISIBLE);
 	}
 
 	/**
