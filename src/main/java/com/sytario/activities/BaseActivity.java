@@ -2,6 +2,7 @@ package com.sytario.activities;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
@@ -57,7 +58,13 @@ public class BaseActivity extends SherlockFragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                onActionHomeClick();
+                // Up on the feedback form does what Back does there.
+                Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                if (content instanceof FeedbackDialogFragment) {
+                    ((FeedbackDialogFragment) content).onBackClick();
+                } else {
+                    onActionHomeClick();
+                }
                 return true;
             case MENU_SHARE:
                 // The share screen has no view of its own, so the page stays under it.

@@ -53,6 +53,7 @@ public abstract class BaseSlidingMenuActivity extends BaseActivity {
                 break;
             case MENU_LOG_IN:
                 startActivity(new Intent(this, AuthorizationActivity.class));
+                finish();
                 break;
         }
     }

@@ -148,6 +148,7 @@ public class FavoritesFragmentTest extends ScreenTest {
     public void logInWithAWrongThenTheRightPassword() throws Exception {
         MainActivity main = launch(MainActivity.class);
         ((ListView) main.findViewById(R.id.lv_sliding_menu)).performItemClick(null, 2, 2);
+        assertTrue(main.isFinishing());
         final AuthorizationActivity activity = launch(AuthorizationActivity.class,
                 shadowOf(main).getNextStartedActivity());
         ((TextView) activity.findViewById(R.id.et_email)).setText("anna@example.com");

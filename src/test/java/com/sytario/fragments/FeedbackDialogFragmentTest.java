@@ -30,6 +30,15 @@ public class FeedbackDialogFragmentTest extends ScreenTest {
         return (TextView) activity.findViewById(R.id.et_email);
     }
 
+    /** Up on the form closes it, as Back does. */
+    private static void upClosesTheForm(BaseActivity activity, String shown) throws Exception {
+        openForm(activity);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.et_feedback));
+        waitForText(activity, shown);
+    }
+
     private static void send(Activity activity, String text) {
         ((TextView) activity.findViewById(R.id.et_feedback)).setText(text);
         activity.findViewById(R.id.button_send).performClick();
@@ -51,6 +60,7 @@ public class FeedbackDialogFragmentTest extends ScreenTest {
         logIn("anna@example.com", "anna-pass");
         MainActivity activity = launch(MainActivity.class);
         waitForText(activity, "Classic Comedy");
+        upClosesTheForm(activity, "Classic Comedy");
 
         TextView email = openForm(activity);
         assertEquals("anna@example.com", email.getText().toString());
@@ -83,6 +93,7 @@ public class FeedbackDialogFragmentTest extends ScreenTest {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(activity.getMenu().findItem(3).isVisible());
         assertFalse(activity.getMenu().findItem(2).isVisible());
+        upClosesTheForm(activity, "Opening Act");
 
         openForm(activity);
         send(activity, "");
