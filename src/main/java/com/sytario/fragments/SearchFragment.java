@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -237,7 +238,8 @@ public class SearchFragment extends BaseContentFragment implements View.OnKeyLis
 	    DebugLog.i(TAG, "show collection fragment from search");
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         // On phones the collection screen is added to the back stack, so Back returns to search.
-        // On tablets MainFragment replaces the content without a back stack entry.
+        // On tablets MainFragment replaces the content without a back stack entry, and the search
+        // screen's entry is popped first, so that the collection view becomes the main screen.
         if (ScreenMetrics.getInstance().isPhone()) {
             com.sytario.fragments.phone.CollectionInfoFragment collectionInfoFragment =
                     com.sytario.fragments.phone.CollectionInfoFragment.newInstance(true, collection.getId(), collection.getTitle());
@@ -246,6 +248,7 @@ public class SearchFragment extends BaseContentFragment implements View.OnKeyLis
                 .replace(R.id.content_frame, collectionInfoFragment, com.sytario.fragments.phone.CollectionInfoFragment.TAG)
                 .addToBackStack(null);
         } else {
+            activity.getSupportFragmentManager().popBackStack("search_state", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             MainFragment mainFragment = MainFragment.createFragment(collection.getId());
             fragmentTransaction
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)

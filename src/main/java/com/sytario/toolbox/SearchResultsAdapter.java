@@ -21,14 +21,26 @@ public class SearchResultsAdapter extends GridItemAdapter implements StickyGridH
         COLLECTION, PRODUCT
     }
 
+    private final TvSearchResult searchResult;
     private int collectionsCount;
 
     public SearchResultsAdapter(Context context, TvSearchResult searchResult) {
         super(context, new ArrayList<Gridable>());
+        this.searchResult = searchResult;
         setItems(searchResult);
     }
 
-    public void setItems(TvSearchResult searchResult) {
+    /**
+     * Fills the TvSearchResult that the adapter was given in place, so that its owner keeps the
+     * results for a new adapter.
+     */
+    public void setItems(TvSearchResult results) {
+        if (results != searchResult) {
+            searchResult.getCollections().clear();
+            searchResult.getCollections().addAll(results.getCollections());
+            searchResult.getProducts().clear();
+            searchResult.getProducts().addAll(results.getProducts());
+        }
         items.clear();
         items.addAll(searchResult.getCollections());
         items.addAll(searchResult.getProducts());

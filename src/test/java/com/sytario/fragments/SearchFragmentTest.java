@@ -78,6 +78,8 @@ public class SearchFragmentTest extends ScreenTest {
         search(activity, "forest", "[Collections] Nature Up Close [Products] Forest Life");
         clickResult(activity, "Forest Life");
         waitFor("the product screen", () -> content(activity) instanceof MultiproductFragment);
+        pressBack(activity);
+        waitForResults(activity, "[Collections] Nature Up Close [Products] Forest Life");
     }
 
     @Test
@@ -98,6 +100,9 @@ public class SearchFragmentTest extends ScreenTest {
         assertTrue(content(activity) instanceof MainFragment);
         assertEquals(1, ((ListView) activity.findViewById(R.id.lv_with_indicator)).getCheckedItemPosition());
         assertTrue(activity.getMenu().findItem(2).isVisible());
+        // The collection view is the main screen now: Back leaves the app.
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
