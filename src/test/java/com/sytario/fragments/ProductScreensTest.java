@@ -28,12 +28,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProductScreensTest extends ScreenTest {
 
-    /** Phone: collection 1, then its first product, as the user taps them. */
-    private MainActivity openPhoneProduct() throws Exception {
+    /** Phone: collection 1, as the user taps it. */
+    private MainActivity openPhoneCollection() throws Exception {
         MainActivity activity = launch(MainActivity.class);
         waitForText(activity, "Classic Comedy");
         ((ListView) activity.findViewById(R.id.lv_with_indicator)).performItemClick(null, 0, 0);
         waitForText(activity, "Stand-up Comedy Night");
+        return activity;
+    }
+
+    /** Phone: collection 1, then its first product, as the user taps them. */
+    private MainActivity openPhoneProduct() throws Exception {
+        MainActivity activity = openPhoneCollection();
         ((ListView) activity.findViewById(R.id.lv_products)).performItemClick(null, 1, 1);
         waitForText(activity, "Opening Act");
         return activity;
@@ -82,10 +88,7 @@ public class ProductScreensTest extends ScreenTest {
 
     @Test
     public void phoneProductOpenedOfflineRetriesAndLoggedOutHidesTheFavouriteButton() throws Exception {
-        MainActivity activity = launch(MainActivity.class);
-        waitForText(activity, "Classic Comedy");
-        ((ListView) activity.findViewById(R.id.lv_with_indicator)).performItemClick(null, 0, 0);
-        waitForText(activity, "Stand-up Comedy Night");
+        MainActivity activity = openPhoneCollection();
         setNetwork(-1);
         ((ListView) activity.findViewById(R.id.lv_products)).performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
