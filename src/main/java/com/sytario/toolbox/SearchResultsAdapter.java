@@ -22,7 +22,6 @@ public class SearchResultsAdapter extends GridItemAdapter implements StickyGridH
     }
 
     private final TvSearchResult searchResult;
-    private int collectionsCount;
 
     public SearchResultsAdapter(Context context, TvSearchResult searchResult) {
         super(context, new ArrayList<Gridable>());
@@ -44,27 +43,30 @@ public class SearchResultsAdapter extends GridItemAdapter implements StickyGridH
         items.clear();
         items.addAll(searchResult.getCollections());
         items.addAll(searchResult.getProducts());
-        collectionsCount = searchResult.getCollections().size();
+    }
+
+    private int getCollectionsCount() {
+        return searchResult.getCollections().size();
     }
 
     public SearchResultType getItemType(int position) {
-        return position < collectionsCount ? SearchResultType.COLLECTION : SearchResultType.PRODUCT;
+        return position < getCollectionsCount() ? SearchResultType.COLLECTION : SearchResultType.PRODUCT;
     }
 
     private SearchResultType getHeaderType(int header) {
-        return header == 0 && collectionsCount > 0
+        return header == 0 && getCollectionsCount() > 0
                 ? SearchResultType.COLLECTION : SearchResultType.PRODUCT;
     }
 
     @Override
     public int getNumHeaders() {
-        return (collectionsCount > 0 ? 1 : 0) + (getCount() > collectionsCount ? 1 : 0);
+        return (getCollectionsCount() > 0 ? 1 : 0) + (getCount() > getCollectionsCount() ? 1 : 0);
     }
 
     @Override
     public int getCountForHeader(int header) {
         return getHeaderType(header) == SearchResultType.COLLECTION
-                ? collectionsCount : getCount() - collectionsCount;
+                ? getCollectionsCount() : getCount() - getCollectionsCount();
     }
 
     @Override
