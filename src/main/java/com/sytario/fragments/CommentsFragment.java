@@ -452,7 +452,7 @@ public class CommentsFragment extends BaseContentFragment {
 
             // The listener is set again on every bind, because a recycled row would otherwise
             // reply to the comment it showed before.
-            if (token != null) {
+            if ((token != null) && !("".equals(token))) {
                 viewHolder.replyButton.setVisibility(View.VISIBLE);
                 viewHolder.replyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -520,12 +520,14 @@ public class CommentsFragment extends BaseContentFragment {
 
             String imageUrl = user.getAvatarUrl();
 
-            // With no avatar URL, the URL is not set and the placeholder remains.
+            // With no avatar URL, the URL is cleared, so a recycled row shows the placeholder.
             if (imageUrl != null) {
                 viewHolder.avatar.setImageUrl(imageUrl, imageLoader);
+            } else {
+                viewHolder.avatar.setImageUrl(null, imageLoader);
             }
             viewHolder.username.setText(user.getUsername());
-            // The converter may return null. The date text is then left unchanged.
+            // The converter may return null. The date text is then cleared.
             Calendar submitDate =  ISO8601DatetimeConverter.toCalendar(comment.getSubmitDate());
             if (submitDate != null) {
                 // Shows the date and then the time in the device's locale and 12/24-hour setting,
@@ -533,6 +535,8 @@ public class CommentsFragment extends BaseContentFragment {
                 String submitDateInStringForm = DateFormat.getDateFormat(getContext()).format(submitDate.getTime()) + ", " +
                         DateFormat.getTimeFormat(getContext()).format(submitDate.getTime());
                 viewHolder.date.setText(submitDateInStringForm);
+            } else {
+                viewHolder.date.setText("");
             }
             viewHolder.description.setText(comment.getText());
             return comment;

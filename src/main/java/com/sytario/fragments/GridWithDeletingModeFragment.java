@@ -206,9 +206,9 @@ public abstract class GridWithDeletingModeFragment extends BaseContentFragment {
     }
 
     public void updateGridView(TvVideoFromGroupList sortedVideoList) {
-        // Non-empty results are copied into the list the adapter holds rather than replacing it.
-        // An empty result keeps the old items and the grid's current visibility, and only shows
-        // the empty layout.
+        // Non-empty results are copied into the list the adapter holds rather than replacing it,
+        // and hide the empty layout. An empty result keeps the old items and the grid's current
+        // visibility, and only shows the empty layout.
         if (!sortedVideoList.isEmpty()) {
             videos.clear();
             videos.addAll(sortedVideoList);
@@ -216,6 +216,7 @@ public abstract class GridWithDeletingModeFragment extends BaseContentFragment {
 
             gridProgressBar.setVisibility(View.GONE);
             errorMessage.setVisibility(View.GONE);
+            layoutEmpty.setVisibility(View.GONE);
             videosGridView.setVisibility(View.VISIBLE);
         } else {
             gridProgressBar.setVisibility(View.GONE);

@@ -130,12 +130,13 @@ public class ListViewWithLoadingIndicatorFragment extends BaseContentFragment {
         progressBar.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
 
-        // The connection is checked first. Offline shows retry. Online but logged out shows
-        // register. Online and logged in shows neither, leaving the list and progress bar hidden.
-        if (!InternetConnectionManager.getInstance().isConnected()) {
+        // The connection is checked first. Offline, or online and logged in, shows retry. Online
+        // but logged out shows register.
+        if (!InternetConnectionManager.getInstance().isConnected()
+                || AuthorizationManager.getInstance().isLoggedIn()) {
             retryLayout.setVisibility(View.VISIBLE);
             retryButton.setOnClickListener(onClickListener);
-        } else if (!AuthorizationManager.getInstance().isLoggedIn()) {
+        } else {
             haveToRegisterLayout.setVisibility(View.VISIBLE);
             registerButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -117,7 +117,9 @@ public class MainFragment extends BaseContentFragment
             @Override
             public boolean onNavigationItemSelected(int position, long id) {
                 CollectionsFragment collectionsFragment = (CollectionsFragment) getFragmentManager().findFragmentById(R.id.collections_fragment);
-                collectionsFragment.onSpinnerItemSelected(position, id);
+                if (collectionsFragment != null) {
+                    collectionsFragment.onSpinnerItemSelected(position, id);
+                }
                 return false;
             }
         });

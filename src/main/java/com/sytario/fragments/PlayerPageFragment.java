@@ -288,7 +288,8 @@ public class PlayerPageFragment extends BaseContentFragment
                 // during an actual scroll.
                 if (isReachedEndOfPage && currentScrollState != SCROLL_STATE_IDLE)
                 {
-                    if (videoList.getNextPageUrl() != null)
+                    // There is no list to page in single-video mode or before the list arrives.
+                    if (videoList != null && videoList.getNextPageUrl() != null)
                     {
                         gridViewProgressBar.setVisibility(View.VISIBLE);
                         sendNextPageVideoListRequest(videoList.getNextPageUrl());
@@ -603,6 +604,8 @@ public class PlayerPageFragment extends BaseContentFragment
             }
         });
 
+        // Tagged, so that selecting another video cancels its answer.
+        request.setTag(TAG_FAVORITE_LIST_REQUEST);
         request.setShouldCache(false);
         RequestManager.getInstance().performRequest(request);
     }
@@ -635,6 +638,7 @@ public class PlayerPageFragment extends BaseContentFragment
             }
         });
 
+        request.setTag(TAG_FAVORITE_LIST_REQUEST);
         request.setShouldCache(false);
         RequestManager.getInstance().performRequest(request);
     }

@@ -96,7 +96,9 @@ public class SearchFragment extends BaseContentFragment implements View.OnKeyLis
         DebugLog.i(TAG, "onCreateView");
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
         initViews(rootView);
-		((MainActivity)getSherlockActivity()).disableSwipeForMenu();
+		if (fragmentActivity instanceof MainActivity) {
+			((MainActivity)getSherlockActivity()).disableSwipeForMenu();
+		}
         return rootView;
     }
 
@@ -207,7 +209,7 @@ public class SearchFragment extends BaseContentFragment implements View.OnKeyLis
 	}
 	
 	private void initActionBar() {
-		MainActivity activity = (MainActivity) getSherlockActivity();
+		BaseActivity activity = (BaseActivity) getSherlockActivity();
 		// Hidden only while search is shown. onDestroyView makes menu item 2 visible again.
 		activity.getMenu().findItem(2).setVisible(false);
 		ActionBar actionBar = activity.getSupportActionBar();
@@ -388,8 +390,10 @@ public class SearchFragment extends BaseContentFragment implements View.OnKeyLis
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		((MainActivity)getSherlockActivity()).enableSwipeForMenu();
-		MainActivity activity = (MainActivity) getSherlockActivity();
+		if (fragmentActivity instanceof MainActivity) {
+			((MainActivity)getSherlockActivity()).enableSwipeForMenu();
+		}
+		BaseActivity activity = (BaseActivity) getSherlockActivity();
 		activity.getMenu().findItem(2).setVisible(true);
 		ActionBar actionBar = activity.getSupportActionBar();
 	    // Restores the list navigation and Up button that initActionBar turned off.

@@ -13,6 +13,7 @@ import android.widget.VideoView;
 import com.sytario.R;
 import com.sytario.ScreenTest;
 import com.sytario.fragments.SocialNetworksFragment;
+import com.sytario.stubserver.CatalogueServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -144,7 +145,12 @@ public class PlayerPageActivityTest extends ScreenTest {
         waitForTitle(page, "Stand-up Comedy Night");
 
         shadowOf(page).clickMenuItem(android.R.id.home);
+        // A failed product request offers retry.
+        server.stop();
         MainActivity main = parent(page);
+        waitFor("retry", () -> main.findViewById(R.id.btn_retry).isShown());
+        server = CatalogueServer.start(18080);
+        main.findViewById(R.id.btn_retry).performClick();
         waitForText(main, "Seven comics, one microphone.");
         waitForText(main, "Opening Act");
     }

@@ -16,6 +16,7 @@ import com.sytario.ScreenTest;
 import com.sytario.activities.MainActivity;
 import com.sytario.api.models.CollectionBase;
 import com.sytario.fragments.phone.MultiproductFragment;
+import com.sytario.stubserver.CatalogueServer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -119,7 +120,8 @@ public class CollectionsFragmentTest extends ScreenTest {
     }
 
     @Test
-    public void offlineShowsRetryWhichLoadsTheSameEntryOnceOnline() throws Exception {
+    public void offlineOrAServerErrorShowsRetryWhichLoadsTheSameEntry() throws Exception {
+        logIn("anna@example.com", "anna-pass");
         setNetwork(-1);
         final MainActivity activity = launch(MainActivity.class);
         View retry = activity.findViewById(R.id.layout_retry);
@@ -133,6 +135,14 @@ public class CollectionsFragmentTest extends ScreenTest {
         final ListView list = (ListView) activity.findViewById(R.id.lv_with_indicator);
         waitFor("New", () -> list.getCount() > 0 && titleAt(list, 0).equals("Kids Corner"));
         assertEquals(View.GONE, retry.getVisibility());
+
+        // Online and logged in, a failed load also offers retry.
+        server.stop();
+        activity.getSupportActionBar().setSelectedNavigationItem(2);
+        waitFor("retry", () -> retry.isShown());
+        server = CatalogueServer.start(18080);
+        activity.findViewById(R.id.btn_retry).performClick();
+        waitFor("Popular", () -> list.isShown() && titleAt(list, 0).equals("Science Explained"));
     }
 
     private static Adapter unwrap(Adapter adapter) {

@@ -49,6 +49,7 @@ public class ProductScreensTest extends ScreenTest {
     public void phoneProductScreenPagesTogglesFavouriteAndWatches() throws Exception {
         logIn("anna@example.com", "anna-pass");
         MainActivity activity = openPhoneProduct();
+        assertEquals("Stand-up Comedy Night", activity.getSupportActionBar().getTitle());
         assertTrue(texts(activity).contains("Seven comics, one microphone."));
         activity.findViewById(R.id.cb_description).performClick();
         assertFalse(texts(activity).contains("Seven comics, one microphone."));
@@ -71,6 +72,9 @@ public class ProductScreensTest extends ScreenTest {
         assertEquals(7, grid.getCount());
         list.performItemClick(null, 3, 3);
         assertPlayerShows(shadowOf(activity).getNextStartedActivity(), "Office Life");
+        // The header row opens the first video, as Watch does.
+        list.performItemClick(null, 0, 0);
+        assertPlayerShows(shadowOf(activity).getNextStartedActivity(), "Opening Act");
 
         View favourite = activity.findViewById(R.id.btn_favorite);
         waitForIcon(favourite, R.drawable.ic_favorite_normal);

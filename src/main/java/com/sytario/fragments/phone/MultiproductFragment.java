@@ -243,19 +243,18 @@ public class MultiproductFragment extends BaseContentFragment{
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setDisplayShowTitleEnabled(true);
 
-		// The catch covers a null activity, a null menu or a missing item 2. The action bar title
-		// is set here only on that path. Otherwise showProduct sets it after a product request.
+		// The catch covers a null activity, a null menu or a missing item 2. Without a product the
+		// title stays empty until showProduct sets it after a product request.
 		try {
 			fragmentActivity.getMenu().findItem(2).setVisible(false);
 		} catch(NullPointerException ex) {
 			DebugLog.e(TAG , "initActionBar => fragmentActivity is NULL ");
-
-			if(product != null)
-				actionBar.setTitle(product.getTitle());
-			else
-				actionBar.setTitle("");
 		}
 
+		if(product != null)
+			actionBar.setTitle(product.getTitle());
+		else
+			actionBar.setTitle("");
 	}
 
 	private void sendGetProductRequest()
@@ -281,6 +280,16 @@ public class MultiproductFragment extends BaseContentFragment{
 					@Override
 					public void onErrorResponse(final VolleyError error) {
 						DebugLog.e(TAG, "Product request error: " + error.getMessage());
+						// Retry asks for the product again, and its answer loads the videos.
+						setProductLoadingVisibility(false);
+						showRetryButton(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								hideRetryButton();
+								showProductLoading();
+								sendGetProductRequest();
+							}
+						});
 					}
 				});
 
@@ -418,7 +427,8 @@ public class MultiproductFragment extends BaseContentFragment{
 		videosListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				showPlayerPage(i);
+				// The header row (position 0) opens the first video, as the watch button does.
+				showPlayerPage(Math.max(i, 1));
 			}
 		});
 	}
