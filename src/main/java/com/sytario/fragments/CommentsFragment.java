@@ -521,11 +521,7 @@ public class CommentsFragment extends BaseContentFragment {
             String imageUrl = user.getAvatarUrl();
 
             // With no avatar URL, the URL is cleared, so a recycled row shows the placeholder.
-            if (imageUrl != null) {
-                viewHolder.avatar.setImageUrl(imageUrl, imageLoader);
-            } else {
-                viewHolder.avatar.setImageUrl(null, imageLoader);
-            }
+            viewHolder.avatar.setImageUrl(imageUrl, imageLoader);
             viewHolder.username.setText(user.getUsername());
             // The converter may return null. The date text is then cleared.
             Calendar submitDate =  ISO8601DatetimeConverter.toCalendar(comment.getSubmitDate());
