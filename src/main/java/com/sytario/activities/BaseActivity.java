@@ -16,9 +16,9 @@ import com.sytario.fragments.SocialNetworksFragment;
  * items, a hidden Forward item (id 4), and Feedback in the overflow.
  */
 public class BaseActivity extends SherlockFragmentActivity {
-    protected static final int MENU_SEARCH = 2;
-    private static final int MENU_SHARE = 3;
-    private static final int MENU_FORWARD = 4;
+    public static final int MENU_SEARCH = 2;
+    public static final int MENU_SHARE = 3;
+    public static final int MENU_FORWARD = 4;
     private static final int MENU_FEEDBACK = 5;
 
     protected final String TAG = getClass().getSimpleName();

@@ -225,8 +225,8 @@ public class PlayerPageActivity extends BaseActivity implements SocialNetworksHo
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Relies on an item with id 3 being in the menu. It is made visible on every prepare.
-        menu.findItem(3).setVisible(true);
+        // Relies on the Share item being in the menu. It is made visible on every prepare.
+        menu.findItem(MENU_SHARE).setVisible(true);
         return true;
     }
 

@@ -180,9 +180,9 @@ public class CollectionsFragment extends ListViewWithLoadingIndicatorFragment {
         // through onSpinnerItemSelected from outside.
         if (ScreenMetrics.getInstance().isPhone()) {
             MainActivity activity = (MainActivity) getSherlockActivity();
-            // menu item with id 2 is added by the activity
+            // the Search item is added by the activity
             if (activity.getMenu() != null)
-                activity.getMenu().findItem(2).setVisible(true);
+                activity.getMenu().findItem(BaseActivity.MENU_SEARCH).setVisible(true);
             ActionBar actionBar = activity.getSupportActionBar();
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
             actionBar.setDisplayShowTitleEnabled(false);
@@ -250,8 +250,8 @@ public class CollectionsFragment extends ListViewWithLoadingIndicatorFragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // The menu must contain an item with id 2, or this throws.
-        menu.findItem(2).setVisible(true);
+        // The menu must contain the Search item, or this throws.
+        menu.findItem(BaseActivity.MENU_SEARCH).setVisible(true);
     }
 
     private void showCollection(CollectionBase collection) {

@@ -148,8 +148,8 @@ public class CommentsFragment extends BaseContentFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         this.menu = menu;
-        // Hides the menu item with id 3 while this fragment's menu is shown.
-        menu.findItem(3).setVisible(false);
+        // Hides the Share item while this fragment's menu is shown.
+        menu.findItem(BaseActivity.MENU_SHARE).setVisible(false);
     }
 
     // click on the home button in ActionBar

@@ -94,14 +94,14 @@ public class FeedbackDialogFragment extends SherlockDialogFragment implements Vi
         actionBar.setDisplayShowTitleEnabled(false);
 
         // The current visibility is saved before anything is hidden, so onDestroyView restores the
-        // state the screen had before. Item 4 is saved and restored but not hidden here.
-        wasSearchVisible = activity.getMenu().findItem(2).isVisible();
-        wasShareVisible = activity.getMenu().findItem(3).isVisible();
-        wasForwardVisible = activity.getMenu().findItem(4).isVisible();
+        // state the screen had before. The Forward item is saved and restored but not hidden here.
+        wasSearchVisible = activity.getMenu().findItem(BaseActivity.MENU_SEARCH).isVisible();
+        wasShareVisible = activity.getMenu().findItem(BaseActivity.MENU_SHARE).isVisible();
+        wasForwardVisible = activity.getMenu().findItem(BaseActivity.MENU_FORWARD).isVisible();
 
         // hide search panel and share button on ActionBar
-        activity.getMenu().findItem(2).setVisible(false);
-        activity.getMenu().findItem(3).setVisible(false);
+        activity.getMenu().findItem(BaseActivity.MENU_SEARCH).setVisible(false);
+        activity.getMenu().findItem(BaseActivity.MENU_SHARE).setVisible(false);
     }
 
     private void sendFeedbackRequest() {
@@ -147,9 +147,9 @@ public class FeedbackDialogFragment extends SherlockDialogFragment implements Vi
         actionBar.setDisplayUseLogoEnabled(false);
 
         // restore the previous visibility of the search, share and forward buttons
-        activity.getMenu().findItem(2).setVisible(wasSearchVisible);
-        activity.getMenu().findItem(3).setVisible(wasShareVisible);
-        activity.getMenu().findItem(4).setVisible(wasForwardVisible);
+        activity.getMenu().findItem(BaseActivity.MENU_SEARCH).setVisible(wasSearchVisible);
+        activity.getMenu().findItem(BaseActivity.MENU_SHARE).setVisible(wasShareVisible);
+        activity.getMenu().findItem(BaseActivity.MENU_FORWARD).setVisible(wasForwardVisible);
     }
 
     @Override

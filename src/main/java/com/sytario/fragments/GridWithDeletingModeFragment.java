@@ -18,6 +18,7 @@ import com.android.volley.Request;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.sytario.R;
 import com.sytario.activities.AuthorizationActivity;
+import com.sytario.activities.BaseActivity;
 import com.sytario.activities.MainActivity;
 import com.sytario.activities.VideoPlayerActivity;
 import com.sytario.api.models.TvVideo;
@@ -85,7 +86,7 @@ public abstract class GridWithDeletingModeFragment extends BaseContentFragment {
     private void initActionBar() {
         MainActivity mainActivity = (MainActivity)getSherlockActivity();
         // Runs from onCreateView, so the activity's menu must already exist at this point.
-        mainActivity.getMenu().findItem(2).setVisible(true);
+        mainActivity.getMenu().findItem(BaseActivity.MENU_SEARCH).setVisible(true);
         ActionBar actionBar = mainActivity.getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setDisplayShowTitleEnabled(true);

@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.androidquery.AQuery;
 import com.sytario.R;
+import com.sytario.activities.BaseActivity;
 import com.sytario.activities.PlayerPageActivity;
 import com.sytario.activities.VideoPlayerActivity;
 import com.sytario.api.models.ProductBase;
@@ -160,7 +161,7 @@ public class PlayerPageFragment extends BaseContentFragment
         // in onPrepareOptionsMenu.
         if (fragmentActivity.getMenu() != null)
         {
-            fragmentActivity.getMenu().findItem(2).setVisible(false);
+            fragmentActivity.getMenu().findItem(BaseActivity.MENU_SEARCH).setVisible(false);
         }
         initViews(fragmentView);
 
@@ -171,7 +172,7 @@ public class PlayerPageFragment extends BaseContentFragment
     public void onPrepareOptionsMenu(Menu menu)
     {
         super.onPrepareOptionsMenu(menu);
-        fragmentActivity.getMenu().findItem(2).setVisible(false);
+        fragmentActivity.getMenu().findItem(BaseActivity.MENU_SEARCH).setVisible(false);
         ActionBar actionBar = fragmentActivity.getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setTitle(productTitle);

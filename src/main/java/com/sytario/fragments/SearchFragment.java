@@ -210,8 +210,8 @@ public class SearchFragment extends BaseContentFragment implements View.OnKeyLis
 	
 	private void initActionBar() {
 		BaseActivity activity = (BaseActivity) getSherlockActivity();
-		// Hidden only while search is shown. onDestroyView makes menu item 2 visible again.
-		activity.getMenu().findItem(2).setVisible(false);
+		// Hidden only while search is shown. onDestroyView makes the Search item visible again.
+		activity.getMenu().findItem(BaseActivity.MENU_SEARCH).setVisible(false);
 		ActionBar actionBar = activity.getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setDisplayHomeAsUpEnabled(false);
@@ -394,7 +394,7 @@ public class SearchFragment extends BaseContentFragment implements View.OnKeyLis
 			((MainActivity)getSherlockActivity()).enableSwipeForMenu();
 		}
 		BaseActivity activity = (BaseActivity) getSherlockActivity();
-		activity.getMenu().findItem(2).setVisible(true);
+		activity.getMenu().findItem(BaseActivity.MENU_SEARCH).setVisible(true);
 		ActionBar actionBar = activity.getSupportActionBar();
 	    // Restores the list navigation and Up button that initActionBar turned off.
 	    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);

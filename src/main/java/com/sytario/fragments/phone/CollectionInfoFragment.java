@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.sytario.R;
+import com.sytario.activities.BaseActivity;
 import com.sytario.activities.BaseSlidingMenuActivity;
 import com.sytario.activities.MainActivity;
 import com.sytario.api.models.TvCollection;
@@ -230,9 +231,9 @@ public class CollectionInfoFragment extends BaseContentFragment {
 	public void onPrepareOptionsMenu(Menu menu) {
     	super.onPrepareOptionsMenu(menu);
     	
-    	// Menu item 2 is hidden while this fragment is shown. onDestroyView makes it visible
+    	// The Search item is hidden while this fragment is shown. onDestroyView makes it visible
     	// again.
-    	MenuItem mi = menu.findItem(2);
+    	MenuItem mi = menu.findItem(BaseActivity.MENU_SEARCH);
     	mi.setVisible(false);
 	}
     
@@ -398,7 +399,7 @@ public class CollectionInfoFragment extends BaseContentFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		DebugLog.i(TAG, "onDestroyView");
-		fragmentActivity.getMenu().findItem(2).setVisible(true);
+		fragmentActivity.getMenu().findItem(BaseActivity.MENU_SEARCH).setVisible(true);
 		RequestManager manager = RequestManager.getInstance();
 		// Cancels any pending collection request so no response arrives after the views are
 		// destroyed.

@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.androidquery.AQuery;
 import com.sytario.R;
+import com.sytario.activities.BaseActivity;
 import com.sytario.activities.MainActivity;
 import com.sytario.activities.PlayerPageActivity;
 import com.sytario.api.models.ProductBase;
@@ -243,10 +244,10 @@ public class MultiproductFragment extends BaseContentFragment{
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setDisplayShowTitleEnabled(true);
 
-		// The catch covers a null activity, a null menu or a missing item 2. Without a product the
+		// The catch covers a null activity, a null menu or a missing Search item. Without a product the
 		// title stays empty until showProduct sets it after a product request.
 		try {
-			fragmentActivity.getMenu().findItem(2).setVisible(false);
+			fragmentActivity.getMenu().findItem(BaseActivity.MENU_SEARCH).setVisible(false);
 		} catch(NullPointerException ex) {
 			DebugLog.e(TAG , "initActionBar => fragmentActivity is NULL ");
 		}
@@ -335,12 +336,12 @@ public class MultiproductFragment extends BaseContentFragment{
 	}
 
 	/**
-	 * Menu item 2 is hidden on every menu preparation, not only in initActionBar.
+	 * The Search item is hidden on every menu preparation, not only in initActionBar.
 	 */
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		menu.findItem(2).setVisible(false);
+		menu.findItem(BaseActivity.MENU_SEARCH).setVisible(false);
 	}
 
 	/**
