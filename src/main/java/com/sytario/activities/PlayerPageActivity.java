@@ -24,6 +24,7 @@ import com.sytario.fragments.BaseContentFragment;
 import com.sytario.fragments.CommentsFragment;
 import com.sytario.fragments.FeedbackDialogFragment;
 import com.sytario.fragments.PlayerPageFragment;
+import com.sytario.fragments.SearchFragment;
 import com.sytario.fragments.SocialNetworksFragment;
 import com.sytario.network.RequestManager;
 import com.sytario.social.SocialNetworkLinker;
@@ -87,11 +88,11 @@ public class PlayerPageActivity extends BaseActivity implements SocialNetworksHo
      */
     public static void launch(Context context, int videoId, int productId, String productTitle, int collectionId, boolean launchedFromNotification) {
         Bundle args = composeBasicLaunchArguments(productId, productTitle, collectionId);
-        args.putInt("video_id", videoId);
-        args.putBoolean("load_only_video", true);
+        args.putInt(PlayerPageFragment.ARG_VIDEO_ID, videoId);
+        args.putBoolean(PlayerPageFragment.ARG_LOAD_ONLY_VIDEO, true);
         args.putBoolean("up_to_parent_activity", launchedFromNotification);
         if (launchedFromNotification) {
-            args.putBoolean("com.sytario.humor.fragments.SearchFragment.IS_FROM_SEARCH", true);
+            args.putBoolean(SearchFragment.EXTRAS_IS_FROM_SEARCH, true);
         }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClass(context, PlayerPageActivity.class);
@@ -107,7 +108,7 @@ public class PlayerPageActivity extends BaseActivity implements SocialNetworksHo
     public static void launch(FragmentActivity activity, TvVideoList tvVideoList, int productId,
                               String productTitle, int collectionId) {
         Bundle args = composeBasicLaunchArguments(productId, productTitle, collectionId);
-        args.putParcelable("video_list", tvVideoList);
+        args.putParcelable(PlayerPageFragment.ARG_VIDEO_LIST, tvVideoList);
 
         Intent intent = new Intent(activity, PlayerPageActivity.class);
         intent.putExtra("startup_arguments", args);
@@ -121,8 +122,8 @@ public class PlayerPageActivity extends BaseActivity implements SocialNetworksHo
     public static void launch(FragmentActivity activity, TvVideoList tvVideoList, int productId,
                               String productTitle, int collectionId, int selectedVideoPosition) {
         Bundle args = composeBasicLaunchArguments(productId, productTitle, collectionId);
-        args.putParcelable("video_list", tvVideoList);
-        args.putInt("current_video_position", selectedVideoPosition);
+        args.putParcelable(PlayerPageFragment.ARG_VIDEO_LIST, tvVideoList);
+        args.putInt(PlayerPageFragment.ARG_CURRENT_VIDEO_POSITION, selectedVideoPosition);
 
         Intent intent = new Intent(activity, PlayerPageActivity.class);
         intent.putExtra("startup_arguments", args);
@@ -135,9 +136,9 @@ public class PlayerPageActivity extends BaseActivity implements SocialNetworksHo
      */
     private static Bundle composeBasicLaunchArguments(int productId, String productTitle, int collectionId) {
         Bundle args = new Bundle();
-        args.putInt("product_id", productId);
-        args.putString("product_title", productTitle);
-        args.putInt("collection_id", collectionId);
+        args.putInt(PlayerPageFragment.ARG_PRODUCT_ID, productId);
+        args.putString(PlayerPageFragment.ARG_PRODUCT_TITLE, productTitle);
+        args.putInt(PlayerPageFragment.ARG_COLLECTION_ID, collectionId);
         return args;
     }
 
@@ -164,7 +165,7 @@ public class PlayerPageActivity extends BaseActivity implements SocialNetworksHo
      * in the bundle under "product" so it reaches the parent activity. Errors are only logged.
      */
     private void onGetProductRequest() {
-        int productId =  dataToRestorePresudoBackStack.getInt("product_id");
+        int productId =  dataToRestorePresudoBackStack.getInt(PlayerPageFragment.ARG_PRODUCT_ID);
         Request<TvProduct> productRequest = new GetProductRequest(productId,
                 new Response.Listener<TvProduct>() {
                     @Override

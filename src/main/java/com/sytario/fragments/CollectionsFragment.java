@@ -92,14 +92,14 @@ public class CollectionsFragment extends ListViewWithLoadingIndicatorFragment {
         // arrives.
         if (isFromSearch) {
             lastCollectionIndex = currentCollectionId;
-            selectedNavigationItemPosition = 0;
+            selectedNavigationItemPosition = ALL_COLLECTIONS_DROPDOWN_INDEX;
             fragmentActivity.getSupportActionBar().setSelectedNavigationItem(
                     selectedNavigationItemPosition);
         } else if (loadedState != null) {
             lastCollectionIndex = loadedState.getInt(
-                    TAG_LAST_VIEWED_COLLECTION, 0);
+                    TAG_LAST_VIEWED_COLLECTION, DEFAULT_COLLECTION_INDEX);
             selectedNavigationItemPosition = loadedState.getInt(
-                    TAG_LAST_SELECTED_DROPDOWN, 0);
+                    TAG_LAST_SELECTED_DROPDOWN, ALL_COLLECTIONS_DROPDOWN_INDEX);
             fragmentActivity.getSupportActionBar().setSelectedNavigationItem(
                     selectedNavigationItemPosition);
         }
@@ -301,7 +301,7 @@ public class CollectionsFragment extends ListViewWithLoadingIndicatorFragment {
      */
     private void startLoadingCollections() {
         if (isFromSearch) {
-            setSelectedNavigationItemPosition(0);
+            setSelectedNavigationItemPosition(ALL_COLLECTIONS_DROPDOWN_INDEX);
         }
     }
 

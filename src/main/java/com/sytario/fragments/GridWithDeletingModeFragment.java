@@ -235,7 +235,7 @@ public abstract class GridWithDeletingModeFragment extends BaseContentFragment {
             Intent videoIntent = new Intent(getActivity(), VideoPlayerActivity.class);
             TvVideo currentVideo = item.getVideo();
             DebugLog.i(TAG, currentVideo.toString());
-            videoIntent.putExtra("com.sytario.humor.activities.VideoPlayerActivity.VIDEO", currentVideo);
+            videoIntent.putExtra(VideoPlayerActivity.EXTRA_VIDEO, currentVideo);
             videoIntent.putExtra("com.sytario.humor.activities.VideoPlayerActivity.COLLECTION_ID",
                     item.getCollection().getId());
             startActivity(videoIntent);

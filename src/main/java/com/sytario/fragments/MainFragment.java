@@ -141,7 +141,7 @@ public class MainFragment extends BaseContentFragment
                 // Any one of these three extras sets the flag. If extras exist but none of them is
                 // set, the flag becomes false, even for a fragment made with createFragment(int).
                 isFromSearch = incomingBundle.getBoolean(
-                        "com.sytario.humor.fragments.SearchFragment.IS_FROM_SEARCH") ||
+                        SearchFragment.EXTRAS_IS_FROM_SEARCH) ||
                         incomingBundle.getBoolean("up_to_parent_activity") ||
                         incomingIntent.getBundleExtra("data_for_pseudo_back_stack") != null;
             }
@@ -202,8 +202,8 @@ public class MainFragment extends BaseContentFragment
         ActionBar actionBar = fragmentActivity.getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setDisplayShowTitleEnabled(true);
-        RequestManager.getInstance().cancelRequests("COLLECTIONS_REQUEST");
-        RequestManager.getInstance().cancelRequests("products_request");
+        RequestManager.getInstance().cancelRequests(CollectionsFragment.TAG_COLLECTIONS_REQUEST);
+        RequestManager.getInstance().cancelRequests(CollectionsFragment.TAG_PRODUCTS_REQUEST);
     }
 
     @Override

@@ -789,7 +789,7 @@ public class PlayerPageFragment extends BaseContentFragment
             DebugLog.i(TAG, currentVideo.toString());
             // These extra keys must match the ones the player activity reads.
             videoIntent.putExtra(
-                    "com.sytario.humor.activities.VideoPlayerActivity.VIDEO", currentVideo);
+                    VideoPlayerActivity.EXTRA_VIDEO, currentVideo);
             videoIntent.putExtra(
                     "com.sytario.humor.activities.VideoPlayerActivity.COLLECTION_ID", collectionId);
             startActivity(videoIntent);

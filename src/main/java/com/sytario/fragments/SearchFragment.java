@@ -131,7 +131,7 @@ public class SearchFragment extends BaseContentFragment implements View.OnKeyLis
                 fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Below API 11 the keyboard is toggled with SHOW_FORCED. Newer versions ask to show it for
         // the currently focused view.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } else {
             keyboard.showSoftInput(fragmentActivity.getWindow().getCurrentFocus(),
@@ -284,7 +284,7 @@ public class SearchFragment extends BaseContentFragment implements View.OnKeyLis
             // On tablets the product opens as a dialog. show() commits through the fragment
             // manager itself, so the transaction begun above stays empty there.
             ProductInfoDialogFragment productInfoDialogFragment = ProductInfoDialogFragment.newInstance(product, 0);
-            productInfoDialogFragment.show(activity.getSupportFragmentManager(), "product_info_dialog");
+            productInfoDialogFragment.show(activity.getSupportFragmentManager(), CollectionsFragment.TAG_PRODUCT_INFO_DIALOG);
         }
         fragmentTransaction.commit();
 	}

@@ -33,6 +33,7 @@ import com.sytario.api.requests.GetCollectionRequest;
 import com.sytario.api.requests.SytarioErrorListener;
 import com.sytario.fragments.BaseContentFragment;
 import com.sytario.fragments.CollectionsFragment;
+import com.sytario.fragments.SearchFragment;
 import com.sytario.network.RequestManager;
 import com.sytario.toolbox.DebugLog;
 import com.sytario.toolbox.FontManager;
@@ -218,7 +219,7 @@ public class CollectionInfoFragment extends BaseContentFragment {
     	if (intent != null) {
     		Bundle bundle = intent.getExtras();
     		if (bundle != null) {
-    			if (bundle.getBoolean("com.sytario.humor.fragments.SearchFragment.IS_FROM_SEARCH")) {
+    			if (bundle.getBoolean(SearchFragment.EXTRAS_IS_FROM_SEARCH)) {
     				isFromSearch = true;
     			} else {
     				isFromSearch = false;
