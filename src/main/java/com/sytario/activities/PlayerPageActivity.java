@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.sytario.R;
-import com.sytario.api.models.ProductBase;
 import com.sytario.api.models.TvProduct;
 import com.sytario.api.models.TvVideoList;
 import com.sytario.api.requests.GetProductRequest;
@@ -171,13 +170,12 @@ public class PlayerPageActivity extends BaseActivity implements SocialNetworksHo
                     @Override
                     public void onResponse(TvProduct response) {
                         DebugLog.i(TAG, "get product response: productId => " + response.getId());
-                        ProductBase product = response;
-                        product.setImageUrl(response.getImageUrl());
+                        response.setImageUrl(response.getImageUrl());
                         PlayerPageFragment fragment = (PlayerPageFragment)
                                 getSupportFragmentManager().findFragmentByTag(PlayerPageFragment.TAG);
-                        fragment.updateProductTitle(product.getTitle());
+                        fragment.updateProductTitle(response.getTitle());
                         dataToRestorePresudoBackStack.putParcelable("product",
-                                product);
+                                response);
                     }
                 },
                 new SytarioErrorListener() {

@@ -27,7 +27,6 @@ import com.sytario.R;
 import com.sytario.activities.BaseActivity;
 import com.sytario.activities.PlayerPageActivity;
 import com.sytario.activities.VideoPlayerActivity;
-import com.sytario.api.models.ProductBase;
 import com.sytario.api.models.TvProduct;
 import com.sytario.api.models.TvVideo;
 import com.sytario.api.models.TvVideoFromGroup;
@@ -139,7 +138,7 @@ public class PlayerPageFragment extends BaseContentFragment
             // Missing keys read as 0, null or false.
             productId = arguments.getInt(ARG_PRODUCT_ID);
             productTitle = arguments.getString(ARG_PRODUCT_TITLE);
-            videoList = (TvVideoList) arguments.getParcelable(ARG_VIDEO_LIST);
+            videoList = arguments.getParcelable(ARG_VIDEO_LIST);
             collectionId = arguments.getInt(ARG_COLLECTION_ID);
             currentVideoPosition = arguments.getInt(ARG_CURRENT_VIDEO_POSITION);
             currentVideoId = arguments.getInt(ARG_VIDEO_ID);
@@ -317,10 +316,7 @@ public class PlayerPageFragment extends BaseContentFragment
                         DebugLog.i(TAG, "get next page videos response");
 
                         videoList.setNextPageURL(response.getNextPageUrl());
-                        // This local list hides the field of the same name, which is why the field
-                        // is reached through PlayerPageFragment.this.
-                        final List<TvVideo> videos = response.getVideos();
-                        PlayerPageFragment.this.videos.addAll(videos);
+                        videos.addAll(response.getVideos());
                         videosAdapter.notifyDataSetChanged();
                         gridViewProgressBar.setVisibility(View.GONE);
                     }
@@ -390,8 +386,7 @@ public class PlayerPageFragment extends BaseContentFragment
                                 TAG,
                                 "get product response: productId => " + response.getId());
 
-                        final ProductBase product = response;
-                        productTitle = product.getTitle();
+                        productTitle = response.getTitle();
                         ActionBar actionBar = getSherlockActivity().getSupportActionBar();
                         actionBar.setTitle(productTitle);
                     }
@@ -891,8 +886,7 @@ public class PlayerPageFragment extends BaseContentFragment
     {
         // Valid only after videos has been filled.
         final TvVideo currentVideo = videos.get(currentVideoPosition);
-        String url = currentVideo.getSiteURL();
-        return url;
+        return currentVideo.getSiteURL();
     }
 
     public void updateProductTitle(String productTitle)

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -234,8 +233,7 @@ public class CollectionInfoFragment extends BaseContentFragment {
     	
     	// The Search item is hidden while this fragment is shown. onDestroyView makes it visible
     	// again.
-    	MenuItem mi = menu.findItem(BaseActivity.MENU_SEARCH);
-    	mi.setVisible(false);
+    	menu.findItem(BaseActivity.MENU_SEARCH).setVisible(false);
 	}
     
     @Override
@@ -401,10 +399,9 @@ public class CollectionInfoFragment extends BaseContentFragment {
 		super.onDestroyView();
 		DebugLog.i(TAG, "onDestroyView");
 		fragmentActivity.getMenu().findItem(BaseActivity.MENU_SEARCH).setVisible(true);
-		RequestManager manager = RequestManager.getInstance();
 		// Cancels any pending collection request so no response arrives after the views are
 		// destroyed.
-		manager.cancelRequests(TAG_COLLECTION_REQUEST);
+		RequestManager.getInstance().cancelRequests(TAG_COLLECTION_REQUEST);
 	}
 	
 	@Override

@@ -192,7 +192,7 @@ public class MultiproductFragment extends BaseContentFragment{
 		TextView tvSeriesTitle = aq.id(R.id.tv_series_title).getTextView();
 		FontManager.setFont(tvSeriesTitle, FontManager.Font.ROBOTO_LIGHT_ITALIC);
 
-		((AQuery)aq.id(R.id.btn_watch)).clicked(this, CLICK_METHOD);
+		aq.id(R.id.btn_watch).clicked(this, CLICK_METHOD);
 		
 		favoriteButton = (Button) videosListHeader.findViewById(R.id.btn_favorite);
 		favoriteProgressBar = (ProgressBar) videosListHeader.findViewById(R.id.pb_favorite);
