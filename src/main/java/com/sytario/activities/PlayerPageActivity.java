@@ -45,7 +45,7 @@ public class PlayerPageActivity extends BaseActivity implements SocialNetworksHo
      * Holds the startup arguments bundle. After a product response it also carries "product", and
      * it is handed to the parent activity as "data_for_pseudo_back_stack".
      */
-    private Bundle dataToRestorePresudoBackStack;
+    private Bundle dataToRestorePseudoBackStack;
     private Menu menu;
 
     /**
@@ -147,7 +147,7 @@ public class PlayerPageActivity extends BaseActivity implements SocialNetworksHo
         setContentView(R.layout.content_frame);
 
         // Must be assigned before onGetProductRequest, which reads product_id from it.
-        dataToRestorePresudoBackStack = getIntent().getBundleExtra("startup_arguments");
+        dataToRestorePseudoBackStack = getIntent().getBundleExtra("startup_arguments");
         boolean fromNotification = getIntent().getBooleanExtra("up_to_parent_activity", false);
         if (fromNotification) {
             // The response callback finds the fragment committed below by its tag.
@@ -164,7 +164,7 @@ public class PlayerPageActivity extends BaseActivity implements SocialNetworksHo
      * in the bundle under "product" so it reaches the parent activity. Errors are only logged.
      */
     private void onGetProductRequest() {
-        int productId =  dataToRestorePresudoBackStack.getInt(PlayerPageFragment.ARG_PRODUCT_ID);
+        int productId =  dataToRestorePseudoBackStack.getInt(PlayerPageFragment.ARG_PRODUCT_ID);
         Request<TvProduct> productRequest = new GetProductRequest(productId,
                 new Response.Listener<TvProduct>() {
                     @Override
@@ -174,7 +174,7 @@ public class PlayerPageActivity extends BaseActivity implements SocialNetworksHo
                         PlayerPageFragment fragment = (PlayerPageFragment)
                                 getSupportFragmentManager().findFragmentByTag(PlayerPageFragment.TAG);
                         fragment.updateProductTitle(response.getTitle());
-                        dataToRestorePresudoBackStack.putParcelable("product",
+                        dataToRestorePseudoBackStack.putParcelable("product",
                                 response);
                     }
                 },
@@ -253,7 +253,7 @@ public class PlayerPageActivity extends BaseActivity implements SocialNetworksHo
         // Passes the bundle so the parent can rebuild its state. TaskStackBuilder adds the
         // parent's own parents, so back works even in a fresh task.
         Intent upIntent = NavUtils.getParentActivityIntent(this);
-        upIntent.putExtra("data_for_pseudo_back_stack", dataToRestorePresudoBackStack);
+        upIntent.putExtra("data_for_pseudo_back_stack", dataToRestorePseudoBackStack);
         TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
     }
 

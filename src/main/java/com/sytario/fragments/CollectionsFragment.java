@@ -278,8 +278,8 @@ public class CollectionsFragment extends ListViewWithLoadingIndicatorFragment {
         handleNavigationItem(itemPosition);
     }
 
-    private void handleNavigationItem(int id) {
-        switch (id) {
+    private void handleNavigationItem(int position) {
+        switch (position) {
             case ALL_COLLECTIONS_DROPDOWN_INDEX:
                 onChannelCollectionsSelected();
                 break;

@@ -473,7 +473,7 @@ public class CommentsFragment extends BaseContentFragment {
         }
 
         private void adjustCommentBg(ViewHolder viewHolder, int position) {
-            if (souldBackgroundBeWhite(position)) {
+            if (shouldBackgroundBeWhite(position)) {
                 viewHolder.commentRootLayout.setBackgroundResource(android.R.color.white);
             } else {
                 viewHolder.commentRootLayout.setBackgroundResource(R.color.bg_comment_odd);
@@ -484,7 +484,7 @@ public class CommentsFragment extends BaseContentFragment {
          * The stripes are offset by one between device types. Position 0 gets bg_comment_odd on a
          * phone but white on a tablet, and position 1 gets the reverse.
          */
-        private boolean souldBackgroundBeWhite(int position) {
+        private boolean shouldBackgroundBeWhite(int position) {
             boolean isWhite = true;
             if (ScreenMetrics.getInstance().isPhone()) {
                 if (position % 2 != 1) {

@@ -518,9 +518,9 @@ public class PlayerPageFragment extends BaseContentFragment
     {
         boolean isFavorite = false;
         // An empty favorites list means the current video is not a favorite.
-        for (TvVideoFromGroup currentVideo : favoriteVideoList)
+        for (TvVideoFromGroup favoriteVideo : favoriteVideoList)
         {
-            if (currentVideo.getVideo().getId() == currentVideoId)
+            if (favoriteVideo.getVideo().getId() == currentVideoId)
             {
                 isFavorite = true;
                 break;
@@ -660,7 +660,7 @@ public class PlayerPageFragment extends BaseContentFragment
         {
             hideRetryButton();
             setLoading(true);
-            sendVideoRequset();
+            sendVideoRequest();
         } else
         {
             showRetryProductVideoList();
@@ -710,7 +710,7 @@ public class PlayerPageFragment extends BaseContentFragment
         RequestManager.getInstance().performRequest(request);
     }
     
-    private void sendVideoRequset()
+    private void sendVideoRequest()
     {
         GetVideoRequest request = new GetVideoRequest(currentVideoId,
                 new Response.Listener<TvVideo>()

@@ -181,13 +181,13 @@ public class CollectionInfoFragment extends BaseContentFragment {
     	infoLayout = (RelativeLayout) view.findViewById(R.id.layout_info);
     	layoutRoot = (RelativeLayout) view;
     	
-    	int videoWidth = getResources().getDisplayMetrics().widthPixels;
+    	int imageWidth = getResources().getDisplayMetrics().widthPixels;
     	// The banner keeps a 3.2:1 ratio at full screen width. For example, 1080 px wide gives
     	// 1080 / 3.2 = 337.5, truncated to 337 px high.
-    	int videoHeight = (int) (videoWidth / IMAGE_ASPECT_RATIO);
+    	int imageHeight = (int) (imageWidth / IMAGE_ASPECT_RATIO);
 
         collectionImage = (NetworkImageView) productListHeader.findViewById(R.id.img_image);
-        collectionImage.getLayoutParams().height = videoHeight;
+        collectionImage.getLayoutParams().height = imageHeight;
         
         collectionTitleTextView = (TextView) productListHeader.findViewById(R.id.tv_title);
         FontManager.setFont(collectionTitleTextView, FontManager.Font.ROBOTO_LIGHT);

@@ -92,7 +92,7 @@ public class MultiproductFragment extends BaseContentFragment{
 
 	private boolean upToParentFragment;
 	private boolean isFromSearch;
-	private boolean firstLoadProfile;
+	private boolean loadProductFirst;
 
 	private int collectionId;
 
@@ -161,7 +161,7 @@ public class MultiproductFragment extends BaseContentFragment{
 			// is absent, load_product_videos must be true. The video request reads the product's
 			// id, so it has to wait for the product response.
 			upToParentFragment = bundle.getBoolean("up_to_parent_activity");
-			firstLoadProfile = bundle.getBoolean("load_product_videos");
+			loadProductFirst = bundle.getBoolean("load_product_videos");
 		}
 	}
 
@@ -374,9 +374,9 @@ public class MultiproductFragment extends BaseContentFragment{
 
 		DebugLog.i(TAG, "onActivityCreated");
 		createVideosAdapter();
-		// When firstLoadProfile is true, the video list is requested from the product response in
+		// When loadProductFirst is true, the video list is requested from the product response in
 		// sendGetProductRequest instead.
-		if(!firstLoadProfile){
+		if(!loadProductFirst){
 			hideProductLoading();
 			onVideoListRequest();
 		}
@@ -427,9 +427,9 @@ public class MultiproductFragment extends BaseContentFragment{
 		videosListView.setOnScrollListener(scrollListener);
 		videosListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// The header row (position 0) opens the first video, as the watch button does.
-				showPlayerPage(Math.max(i, 1));
+				showPlayerPage(Math.max(position, 1));
 			}
 		});
 	}
